@@ -1,0 +1,10 @@
+/* Stands in for Capacitor's Android library, which no registry reachable here serves. */
+package com.getcapacitor.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CapacitorPlugin {
+    String name();
+}
