@@ -31,10 +31,9 @@ public class MgecNetPluginTest {
         server.createContext("/", ex -> {
             byte[] in = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath();
-            byte[] out = (ex.getRequestHeaders().getFirst("Content-Type") + " " + in.length + " "
-                    + new String(in, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
-            if (path.equals("/bad")) out = "bad input".getBytes(StandardCharsets.UTF_8);
             int code = path.equals("/echo") ? 200 : path.equals("/bad") ? 400 : 500;
+            byte[] out = (code == 200 ? ex.getRequestHeaders().getFirst("Content-Type") + " " + in.length + " "
+                    + new String(in, StandardCharsets.UTF_8) : "bad input").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(code, code == 500 ? -1 : out.length);
             if (code != 500) ex.getResponseBody().write(out);
             ex.close();
